@@ -1,0 +1,58 @@
+package petter.eclipse.documentspy;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+public class StringUtils
+{
+	private static final String delimiter = "|";
+
+	/**
+	 * Splits the line at every delimiter that is not escaped by a backslash and unescapes the tokens.
+	 *
+	 * @param string The textual line.
+	 * @return The unescaped tokens.
+	 */
+	public static String[] split(String string)
+	{
+		// A delimiter counts only if it is preceded by an even number of backslashes, e.g. "a\\|b"
+		// splits but "a\|b" does not. Java lookbehind needs a bounded length, hence the large
+		// fixed upper limit.
+		String[] tokens = string.split("(?<!(?<!\\\\(\\\\\\\\){0," + 2000000 + "})\\\\)" + Pattern.quote(delimiter));
+
+		List<String> result = new ArrayList<String>();
+		for (String token : tokens)
+		{
+			// Escaped delimiters are restored before doubled backslashes are collapsed, which
+			// reverses the order used in join.
+			result.add(token.replaceAll(Pattern.quote("\\" + delimiter), delimiter).replaceAll("\\\\\\\\", "\\\\"));
+		}
+		return result.toArray(new String[0]);
+	}
+
+	public static String join(String[] arguments)
+	{
+		StringBuilder result = new StringBuilder();
+		boolean needDelim = false;
+
+		for (String argument : arguments)
+		{
+			if (needDelim)
+			{
+				result.append(delimiter);
+			}
+			else
+			{
+				needDelim = true;
+			}
+
+			// Backslashes are doubled first, then delimiters escaped; the other order would double
+			// the escape backslash just added.
+			result.append(argument.replaceAll("\\\\", "\\\\\\\\").replaceAll(Pattern.quote(delimiter), "\\\\" + delimiter));
+
+		}
+
+		return result.toString();
+	}
+}
