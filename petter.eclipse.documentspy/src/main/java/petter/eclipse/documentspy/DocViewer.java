@@ -526,8 +526,9 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 									"Snapshot", false);
 
 					// Needs visibleDocument to be non-null; the action is enabled only after a
-					// table load at 694.
-					snapshotViewer.initialize(table.getTableData(),
+					// table load at 694. The snapshot gets its own copy of the shown rows, so
+					// later filtering here does not change it.
+					snapshotViewer.initialize(new TableData(table.getTableData()),
 							visibleDocument[0], visibleDocument[1],
 							visibleDocument[3]);
 				} catch (PartInitException e) {

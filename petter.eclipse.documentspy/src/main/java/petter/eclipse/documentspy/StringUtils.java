@@ -17,9 +17,11 @@ public class StringUtils
 	public static String[] split(String string)
 	{
 		// A delimiter counts only if it is preceded by an even number of backslashes, e.g. "a\\|b"
-		// splits but "a\|b" does not. Java lookbehind needs a bounded length, hence the large
-		// fixed upper limit.
-		String[] tokens = string.split("(?<!(?<!\\\\(\\\\\\\\){0," + 2000000 + "})\\\\)" + Pattern.quote(delimiter));
+		// splits but "a\|b" and "a\\\|b" do not: it must not follow a backslash that is not
+		// itself preceded by a backslash, plus pairs of backslashes. Java lookbehind needs a
+		// bounded length, hence the large fixed upper limit. The limit -1 keeps trailing empty
+		// tokens, so split stays the inverse of join.
+		String[] tokens = string.split("(?<!(?<!\\\\)\\\\(\\\\\\\\){0," + 2000000 + "})" + Pattern.quote(delimiter), -1);
 
 		List<String> result = new ArrayList<String>();
 		for (String token : tokens)

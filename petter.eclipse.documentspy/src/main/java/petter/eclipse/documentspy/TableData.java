@@ -522,48 +522,36 @@ public class TableData
 		for (char c : charArray)
 		{
 			pos++;
-			if ((c == 'ä' || c == 'Ä') && zielCharArray == null)
+			// Each special char is replaced, keeping its case, e.g. "Äpfel" sorts as "Apfel".
+			char ziel = c;
+			if (c == 'ä' || c == 'Ä')
+			{
+				ziel = c == 'ä' ? 'a' : 'A';
+			}
+			else if (c == 'ö' || c == 'Ö')
+			{
+				ziel = c == 'ö' ? 'o' : 'O';
+			}
+			else if (c == 'ü' || c == 'Ü')
+			{
+				ziel = c == 'ü' ? 'u' : 'U';
+			}
+			else if (c == 'ß')
+			{
+				ziel = 's';
+			}
+
+			if (ziel != c && zielCharArray == null)
 			{
 				zielCharArray = new char[string.length()];
 				for (int i = 0; i < pos; i++)
 				{
 					zielCharArray[i] = charArray[i];
 				}
-				zielCharArray[pos] = 'a';
 			}
-			else if ((c == 'ö' || c == 'Ö') && zielCharArray == null)
+			if (zielCharArray != null)
 			{
-				zielCharArray = new char[string.length()];
-				for (int i = 0; i < pos; i++)
-				{
-					zielCharArray[i] = charArray[i];
-				}
-				zielCharArray[pos] = 'o';
-			}
-			else if ((c == 'ü' || c == 'Ü') && zielCharArray == null)
-			{
-				zielCharArray = new char[string.length()];
-				for (int i = 0; i < pos; i++)
-				{
-					zielCharArray[i] = charArray[i];
-				}
-				zielCharArray[pos] = 'u';
-			}
-			else if (c == 'ß' && zielCharArray == null)
-			{
-				zielCharArray = new char[string.length()];
-				for (int i = 0; i < pos; i++)
-				{
-					zielCharArray[i] = charArray[i];
-				}
-				zielCharArray[pos] = 's';
-			}
-			else
-			{
-				if (zielCharArray != null)
-				{
-					zielCharArray[pos] = charArray[pos];
-				}
+				zielCharArray[pos] = ziel;
 			}
 		}
 
