@@ -199,6 +199,8 @@ abstract class WorkbenchTestCase {
 
 	static <T extends Window> T waitForDialog(Class<T> dialogType) {
 		waitUntil("a " + dialogType.getSimpleName(), () -> shellOf(dialogType) != null);
+		// SelectionDialog brings its shell to the front 300 ms after it opens, and fails if closed by then
+		sleep(400);
 		return ui(() -> dialogType.cast(shellOf(dialogType).getData()));
 	}
 

@@ -603,8 +603,9 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 	 * @param properties
 	 */
 	private void updateDocument(final String[] properties) {
-		// check if the document is already viewd
-		if (Arrays.equals(properties, processDocument))
+		// check if the document is already viewd; null (clear the table) is always done, though
+		// processDocument is null too once a load has finished
+		if (properties != null && Arrays.equals(properties, processDocument))
 			return;
 
 		processDocument = properties;
