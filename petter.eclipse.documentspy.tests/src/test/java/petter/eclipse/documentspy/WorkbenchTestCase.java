@@ -9,6 +9,7 @@ import java.util.List;
 
 import lotus.domino.NotesStore;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -28,6 +29,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 
 import com.ibm.csi.types.DocumentSummary;
+import com.ibm.notes.java.api.util.NotesSessionJob;
 
 /**
  * Helpers for tests that run off the UI thread in the stand-in client: calls into the UI thread,
@@ -132,8 +134,19 @@ abstract class WorkbenchTestCase {
 		throw new IllegalArgumentException(name);
 	}
 
+	/** True when no NotesSessionJob waits or runs (its table update is then queued in the UI thread). */
+	static boolean notesJobsIdle() {
+		for (Job job : Job.getJobManager().find(null)) {
+			if (job instanceof NotesSessionJob) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** Loads the sample again, undoing what earlier tests changed in the store. */
 	static void resetStore() throws Exception {
+		waitUntil("the Notes jobs to end", () -> notesJobsIdle());
 		NotesStore.load(Paths.get(System.getProperty("notes.data")));
 	}
 
@@ -153,7 +166,7 @@ abstract class WorkbenchTestCase {
 				}
 			}
 		});
-		waitUntil("the DocViewer to show " + unid, () -> unid.equals(value(viewer, "#Note-UNID")));
+		waitUntil("the DocViewer to show " + unid, () -> notesJobsIdle() && unid.equals(value(viewer, "#Note-UNID")));
 		return viewer;
 	}
 
