@@ -42,7 +42,8 @@ osgi.bundles.defaultStartLevel=4
 INI
 
 # org.eclipse.equinox.launcher's Main runs EclipseStarter, shuts the framework down and exits with
-# the application's exit code (plain `java -jar org.eclipse.osgi.jar` never exits).
+# the application's exit code (plain `java -jar org.eclipse.osgi.jar` never exits). The window is
+# built anew from the perspective each time (-clearPersistedState): no views of an earlier run come back.
 exec "$JAVA" ${JAVA_OPTS:-} \
   -Dnotes.data="$DATA" \
   -Dosgi.framework="file:$BUNDLES/org.eclipse.osgi.jar" \
@@ -50,4 +51,5 @@ exec "$JAVA" ${JAVA_OPTS:-} \
   -configuration "$RUN/configuration" \
   -data "$RUN/workspace" \
   -application "${APPLICATION:-notes.client.app}" \
+  -clearPersistedState \
   -consoleLog "$@"

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
  * thread once its window is up, closes the workbench and exits with 1 on a failure.
  */
 public class WorkbenchTestRunner implements IApplication {
-	private static final Class<?>[] TESTS = { DocViewerTest.class, ProfileDocumentTest.class, EditItemTest.class, SnapshotTest.class };
+	private static final Class<?>[] TESTS = { DocViewerTest.class, ProfileDocumentTest.class, EditItemTest.class, SnapshotTest.class, SelectionDialogTest.class, SimpleTableTest.class };
 
 	private int passed;
 	private int failed;
