@@ -112,12 +112,7 @@ class DocViewerTest extends WorkbenchTestCase {
 	void withAutoRefreshOffANewSelectionWaitsForRefresh() {
 		DocViewer viewer = show(REPORT);
 		act(() -> action(viewer, "disable auto refresh").run());
-		act(() -> {
-			page().activate(page().findView("notes.client.documents"));
-			org.eclipse.jface.viewers.StructuredViewer list = (org.eclipse.jface.viewers.StructuredViewer) page()
-					.findView("notes.client.documents").getSite().getSelectionProvider();
-			list.setSelection(new org.eclipse.jface.viewers.StructuredSelection(((Object[]) list.getInput())[1]));
-		});
+		select(KICK_OFF);
 		sleep(1000);
 		assertEquals(REPORT, value(viewer, "#Note-UNID"));
 		act(() -> action(viewer, "refresh Document").run());

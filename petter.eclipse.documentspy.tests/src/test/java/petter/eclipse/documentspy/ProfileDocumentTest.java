@@ -15,7 +15,6 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 6 and 7: open a profile document from the list of the database's, and delete it. */
@@ -45,13 +44,7 @@ class ProfileDocumentTest extends WorkbenchTestCase {
 		assertEquals(Arrays.asList("Settings", "UserPrefs"), column(profiles, 1));
 		assertEquals(Arrays.asList("", "CN=Anna Berg/O=Acme"), column(profiles, 2));
 
-		act(() -> {
-			Text terms = field(dialog, "suchBegriff");
-			terms.setText("nothing, anna");
-			Event enter = new Event();
-			enter.detail = SWT.TRAVERSE_RETURN;
-			terms.notifyListeners(SWT.Traverse, enter);
-		});
+		filter(dialog, "nothing, anna");
 		assertEquals(Arrays.asList("UserPrefs"), ui(() -> column(table(dialog).getTableData(), 1)));
 		choose(dialog, "UserPrefs");
 		waitUntil("the profile document", () -> "True".equals(value(viewer, "#IsProfile")));

@@ -12,7 +12,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ProgressBar;
-import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 /** Job 11: SelectionDialog's filter, choice, kept sort and progress row. */
@@ -37,13 +36,7 @@ class SelectionDialogTest extends WorkbenchTestCase {
 	void filterByCommaSeparatedTermsThenChooseByOkOrDoubleClick() {
 		int[] returnCode = { -1 };
 		SelectionDialog<String> dialog = open(new String[] { "Key", "Fruit" }, returnCode);
-		act(() -> {
-			Text terms = field(dialog, "suchBegriff");
-			terms.setText("cher , APP");
-			Event enter = new Event();
-			enter.detail = SWT.TRAVERSE_RETURN;
-			terms.notifyListeners(SWT.Traverse, enter);
-		});
+		filter(dialog, "cher , APP");
 		assertEquals(Arrays.asList("Apple", "Cherry"), names(dialog));
 		assertEquals(Arrays.asList("k2"), ui(() -> table(dialog).getSelection()));
 		act(() -> table(dialog).setSelectionIndices(new int[] { 1 }));

@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -156,6 +157,13 @@ abstract class WorkbenchTestCase {
 		if (!(Boolean) field(viewer, "autoRefresh")) {
 			act(() -> ((IAction) field(viewer, "toggleAutoRefresh")).run());
 		}
+		select(unid);
+		waitUntil("the DocViewer to show " + unid, () -> notesJobsIdle() && unid.equals(value(viewer, "#Note-UNID")));
+		return viewer;
+	}
+
+	/** Selects the document in the client's list, as a user's click does. */
+	static void select(String unid) {
 		act(() -> {
 			IViewPart list = page().findView("notes.client.documents");
 			page().activate(list);
@@ -166,8 +174,6 @@ abstract class WorkbenchTestCase {
 				}
 			}
 		});
-		waitUntil("the DocViewer to show " + unid, () -> notesJobsIdle() && unid.equals(value(viewer, "#Note-UNID")));
-		return viewer;
 	}
 
 	static SimpleTable table(Object part) {
@@ -233,6 +239,17 @@ abstract class WorkbenchTestCase {
 	/** Clicks the button with this text in the dialog. */
 	static void press(Window dialog, String text) {
 		act(() -> click(button(dialog.getShell(), text)));
+	}
+
+	/** Types the terms into the dialog's filter field and presses Return there. */
+	static void filter(SelectionDialog<?> dialog, String terms) {
+		act(() -> {
+			Text field = field(dialog, "suchBegriff");
+			field.setText(terms);
+			Event enter = new Event();
+			enter.detail = SWT.TRAVERSE_RETURN;
+			field.notifyListeners(SWT.Traverse, enter);
+		});
 	}
 
 	static void click(Widget widget) {
