@@ -68,9 +68,10 @@ public class Document {
 		return key == null ? "" : key;
 	}
 
+	/** notes://URL-encoded server/replica ID/view/UNID, the form the client selects documents by. */
 	public String getNotesURL() throws NotesException {
 		return "notes://" + URLEncoder.encode(database.getServer(), StandardCharsets.UTF_8) + "/"
-				+ database.getReplicaID() + "/0/" + universalID + "?OpenDocument";
+				+ database.getReplicaID() + "/0/" + universalID;
 	}
 
 	public Vector getItems() throws NotesException {

@@ -1,7 +1,5 @@
 package notes.client;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -39,9 +37,7 @@ public class DocumentListView extends ViewPart {
 			for (Database database : NotesStore.getDatabases()) {
 				for (Document document : NotesStore.getDocuments(database)) {
 					if (!document.isProfile()) {
-						String url = "notes://" + URLEncoder.encode(database.getServer(), StandardCharsets.UTF_8) + "/"
-								+ database.getReplicaID() + "/0/" + document.getUniversalID();
-						rows.put(new DocumentSummary(url), new String[] { database.getTitle(), subject(document) });
+						rows.put(new DocumentSummary(document.getNotesURL()), new String[] { database.getTitle(), subject(document) });
 					}
 				}
 			}
