@@ -45,7 +45,15 @@ class EditItemTest extends WorkbenchTestCase {
 
 		edit(viewer, "Subject", "a|b", "a, b");
 		edit(viewer, "Tags", "x\\|y|z", "x|y, z");
-		edit(viewer, "Budget", "12.25", NumberFormat.getNumberInstance().format(12.25));
+		NumberFormat numbers = NumberFormat.getNumberInstance();
+		edit(viewer, "Budget", numbers.format(12.25), numbers.format(12.25));
+		// the dialog reads a number of 1,000 or more in the form it shows it
+		edit(viewer, "Ratings", "1234|5", numbers.format(1234) + ", 5");
+		SimpleEditItemDialog ratings = openEditor(viewer, "Ratings");
+		assertEquals(numbers.format(1234) + "|5", ui(() -> text(ratings).getText()));
+		act(() -> text(ratings).setText(numbers.format(1234) + "|6"));
+		press(ratings, "OK");
+		waitUntil("Ratings to show the new values", () -> (numbers.format(1234) + ", 6").equals(value(viewer, "Ratings")));
 		java.util.Date when = new GregorianCalendar(2027, 0, 15, 10, 20, 30).getTime();
 		String dateTime = DateFormat.getDateInstance().format(when) + " " + DateFormat.getTimeInstance().format(when);
 		edit(viewer, "LastReview", dateTime, dateTime);

@@ -2,6 +2,8 @@ package petter.eclipse.documentspy;
 
 import com.ibm.notes.java.api.util.NotesSessionJob;
 
+import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -145,8 +147,15 @@ public class SimpleEditItemDialog extends TitleAreaDialog {
                                 newItem = null;
                                 if (newValues == null || newValues.length == 0) newItem = doc.replaceItemValue(item.getName(), null);
                                 Vector<Double> numbers = new Vector<Double>();
-                                for (String value : newValues)
-                                    numbers.add(new Double(value));
+                                // Read in the format NItem.getStrings writes: the locale's
+                                // grouping and decimal sign. The whole value must be a number.
+                                NumberFormat format = NumberFormat.getNumberInstance();
+                                for (String value : newValues) {
+                                    ParsePosition position = new ParsePosition(0);
+                                    Number number = format.parse(value.trim(), position);
+                                    if (number == null || position.getIndex() < value.trim().length()) throw new NumberFormatException("For input string: \"" + value + "\"");
+                                    numbers.add(number.doubleValue());
+                                }
                                 newItem = doc.replaceItemValue(item.getName(), numbers);
                                 break;
                             case 1:
