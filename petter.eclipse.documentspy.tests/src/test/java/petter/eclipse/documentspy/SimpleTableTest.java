@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -46,6 +48,26 @@ class SimpleTableTest extends WorkbenchTestCase {
 		assertEquals(Arrays.asList("d", "c", "b", "a"), ui(() -> column(table.getTableData(), 1)));
 		assertEquals(Arrays.asList("k4", "k2"), ui(() -> table.getSelection()));
 		assertEquals(SWT.DOWN, table.getSortDirection());
+		act(() -> table.getShell().dispose());
+	}
+
+	@Test
+	void reloadingATableWithASelectedRowFillsOnlyItsRows() {
+		List<RuntimeException> errors = new ArrayList<RuntimeException>();
+		SimpleTable table = ui(() -> newTable(new TableDecorator()));
+		act(() -> {
+			Consumer<RuntimeException> handler = display().getRuntimeExceptionHandler();
+			display().setRuntimeExceptionHandler(errors::add);
+			try {
+				for (int reload = 0; reload < 8; reload++) {
+					table.setSelectionIndices(new int[] { 2 });
+					table.setTableData(table.getTableData());
+				}
+			} finally {
+				display().setRuntimeExceptionHandler(handler);
+			}
+		});
+		assertEquals(Arrays.asList(), errors);
 		act(() -> table.getShell().dispose());
 	}
 

@@ -659,6 +659,8 @@ public class SimpleTable extends Composite {
 		
 		// The item's current position in the table is the row index into the data.
 		int tableIndex = table.indexOf(item);
+		// GTK asks for items that setItemCount(0) is removing; those have no row to fill.
+		if (tableIndex == -1) return;
 		
 		for (int column = 0; column < internalSpaltenTitel.length; column++) {
 			List<Object> row = internalTableData.getRow(tableIndex);
