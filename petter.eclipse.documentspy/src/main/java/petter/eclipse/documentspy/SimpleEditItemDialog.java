@@ -151,9 +151,10 @@ public class SimpleEditItemDialog extends TitleAreaDialog {
                                 // grouping and decimal sign. The whole value must be a number.
                                 NumberFormat format = NumberFormat.getNumberInstance();
                                 for (String value : newValues) {
+                                    String text = value.trim();
                                     ParsePosition position = new ParsePosition(0);
-                                    Number number = format.parse(value.trim(), position);
-                                    if (number == null || position.getIndex() < value.trim().length()) throw new NumberFormatException("For input string: \"" + value + "\"");
+                                    Number number = format.parse(text, position);
+                                    if (number == null || position.getIndex() < text.length()) throw new NumberFormatException("For input string: \"" + value + "\"");
                                     numbers.add(number.doubleValue());
                                 }
                                 newItem = doc.replaceItemValue(item.getName(), numbers);
