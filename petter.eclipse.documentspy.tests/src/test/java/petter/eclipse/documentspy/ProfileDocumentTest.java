@@ -11,6 +11,7 @@ import java.util.List;
 import lotus.domino.Document;
 import lotus.domino.NotesStore;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
@@ -68,6 +69,50 @@ class ProfileDocumentTest extends WorkbenchTestCase {
 		choose(openProfiles(viewer), "Settings");
 		waitUntil("the profile document", () -> "Settings".equals(value(viewer, "#Name of Profile")));
 
+		deleteAnsweringYes(viewer);
+		waitUntil("the table to be cleared", () -> table(viewer).getTableData().size() == 0);
+		List<Document> stored = NotesStore.getDocuments(NotesStore.getDatabases().get(0));
+		for (Document document : stored) {
+			assertFalse("Settings".equals(document.getNameOfProfile()));
+		}
+		assertNull(field(viewer, "visibleDocument"));
+		assertFalse(ui(() -> ((IAction) field(viewer, "snapshot")).isEnabled()));
+
+		act(() -> action(viewer, "Open Profile document").run());
+		sleep(1000);
+		assertNull(ui(() -> shellOf(SelectionDialog.class)));
+
+		show(REPORT);
+		SelectionDialog<String> dialog = openProfiles(viewer);
+		assertEquals(Arrays.asList("UserPrefs"), ui(() -> column(table(dialog).getTableData(), 1)));
+		press(dialog, "abbrechen");
+	}
+
+	@Test
+	void deleteProfiledocumentRemovesTheConfirmedOneWhenAnotherIsShownBeforeTheJobRuns() throws Exception {
+		resetStore();
+		DocViewer viewer = show(REPORT);
+		choose(openProfiles(viewer), "Settings");
+		waitUntil("the profile document", () -> "Settings".equals(value(viewer, "#Name of Profile")));
+		Job.getJobManager().suspend();
+		try {
+			deleteAnsweringYes(viewer);
+			act(() -> ((IAction) field(viewer, "toggleAutoRefresh")).run());
+			select(KICK_OFF);
+		} finally {
+			Job.getJobManager().resume();
+		}
+		waitUntil("the Notes jobs to end", () -> notesJobsIdle());
+		String stored = "";
+		for (Document document : NotesStore.getDocuments(NotesStore.getDatabases().get(0))) {
+			stored += document.getUniversalID() + document.getNameOfProfile();
+		}
+		assertTrue(stored.contains(KICK_OFF));
+		assertFalse(stored.contains("Settings"));
+	}
+
+	/** Runs "Delete Profiledocument" and answers its question box with Yes. */
+	private static void deleteAnsweringYes(DocViewer viewer) {
 		later(() -> action(viewer, "Delete Profiledocument").run());
 		sleep(1500);
 		// the question box is native: point at it (it is centred on the window), go to Yes, press it
@@ -91,20 +136,5 @@ class ProfileDocumentTest extends WorkbenchTestCase {
 			});
 			sleep(300);
 		}
-		waitUntil("the table to be cleared", () -> table(viewer).getTableData().size() == 0);
-		List<Document> stored = NotesStore.getDocuments(NotesStore.getDatabases().get(0));
-		for (Document document : stored) {
-			assertFalse("Settings".equals(document.getNameOfProfile()));
-		}
-		assertNull(field(viewer, "visibleDocument"));
-
-		act(() -> action(viewer, "Open Profile document").run());
-		sleep(1000);
-		assertNull(ui(() -> shellOf(SelectionDialog.class)));
-
-		show(REPORT);
-		SelectionDialog<String> dialog = openProfiles(viewer);
-		assertEquals(Arrays.asList("UserPrefs"), ui(() -> column(table(dialog).getTableData(), 1)));
-		press(dialog, "abbrechen");
 	}
 }

@@ -93,8 +93,12 @@ class SelectionDialogTest extends WorkbenchTestCase {
 		press(dialog, "Suche abbrechen");
 		assertTrue(dialog.isCanceled());
 		waitUntil("the row to go", () -> ((ProgressBar) field(dialog, "progressBar")).isDisposed());
+		assertEquals(Arrays.asList(), uiErrors(() -> dialog.worked(1)));
 
-		dialog.beginTask("Again", IProgressMonitor.UNKNOWN);
+		assertFalse(ui(() -> {
+			dialog.beginTask("Again", IProgressMonitor.UNKNOWN);
+			return dialog.isCanceled();
+		}));
 		waitUntil("an unknown amount", () -> !((ProgressBar) field(dialog, "progressBar")).isDisposed()
 				&& (((ProgressBar) field(dialog, "progressBar")).getStyle() & SWT.INDETERMINATE) != 0);
 		assertFalse(dialog.isCanceled());

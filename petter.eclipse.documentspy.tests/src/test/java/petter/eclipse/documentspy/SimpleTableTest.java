@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -53,22 +51,28 @@ class SimpleTableTest extends WorkbenchTestCase {
 
 	@Test
 	void reloadingATableWithASelectedRowFillsOnlyItsRows() {
-		List<RuntimeException> errors = new ArrayList<RuntimeException>();
 		SimpleTable table = ui(() -> newTable(new TableDecorator()));
-		act(() -> {
-			Consumer<RuntimeException> handler = display().getRuntimeExceptionHandler();
-			display().setRuntimeExceptionHandler(errors::add);
-			try {
-				for (int reload = 0; reload < 8; reload++) {
-					table.setSelectionIndices(new int[] { 2 });
-					table.setTableData(table.getTableData());
-				}
-			} finally {
-				display().setRuntimeExceptionHandler(handler);
+		assertEquals(Arrays.asList(), uiErrors(() -> {
+			for (int reload = 0; reload < 8; reload++) {
+				table.setSelectionIndices(new int[] { 2 });
+				table.setTableData(table.getTableData());
 			}
-		});
-		assertEquals(Arrays.asList(), errors);
+		}));
 		act(() -> table.getShell().dispose());
+	}
+
+	@Test
+	void clickingAHeaderOfATableWithoutDataSortsNothing() {
+		Shell shell = ui(() -> new Shell(display()));
+		SimpleTable table = ui(() -> new SimpleTable(shell, SWT.NONE, 0, TITLES, null));
+		assertEquals(Arrays.asList(), uiErrors(() -> click(table.table.getColumn(1))));
+		assertFalse(table.isSorted());
+		act(() -> shell.dispose());
+	}
+
+	@Test
+	void breakTextBreaksLinesAtMaxLengthCountingFromRealNewlines() {
+		assertEquals("ab\ncd \nef", SimpleTable.breakText("ab\ncd ef", 5));
 	}
 
 	@Test

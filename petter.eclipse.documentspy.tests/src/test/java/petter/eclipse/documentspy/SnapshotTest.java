@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import lotus.domino.NotesStore;
+
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -81,6 +83,11 @@ class SnapshotTest extends WorkbenchTestCase {
 		waitUntil("the second delta column", () -> ((List<?>) field(snapshot, "spaltenTitel")).size() == 6);
 		assertEquals(RED, background(snapshot, "Budget", 5));
 		assertNotEquals(RED, background(snapshot, "Subject", 5));
+
+		NotesStore.getDatabases().clear();
+		act(() -> action(snapshot, "Add Delta Column").run());
+		waitUntil("the action after a failed delta", () -> notesJobsIdle() && action(snapshot, "Add Delta Column").isEnabled());
+		resetStore();
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import lotus.domino.NotesStore;
 
@@ -91,6 +92,23 @@ abstract class WorkbenchTestCase {
 				throw new IllegalStateException(e);
 			}
 		});
+	}
+
+	/** The runtime exceptions that the action, and the UI work it queues, throw in the UI thread. */
+	static List<RuntimeException> uiErrors(UiAction action) {
+		List<RuntimeException> errors = new ArrayList<RuntimeException>();
+		act(() -> {
+			Consumer<RuntimeException> handler = display().getRuntimeExceptionHandler();
+			display().setRuntimeExceptionHandler(errors::add);
+			try {
+				action.run();
+				while (display().readAndDispatch()) {
+				}
+			} finally {
+				display().setRuntimeExceptionHandler(handler);
+			}
+		});
+		return errors;
 	}
 
 	static void waitUntil(String what, UiCall<Boolean> condition) {

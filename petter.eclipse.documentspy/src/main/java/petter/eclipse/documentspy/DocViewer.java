@@ -21,6 +21,8 @@ import lotus.domino.Session;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
@@ -464,6 +466,9 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 				if (qu.open() != SWT.YES)
 					return;
 
+				// the confirmed document, not one selected before the job runs
+				final String[] profile = visibleDocument;
+
 				// job
 				NotesSessionJob job = new NotesSessionJob(
 						"Delete Profile Document") {
@@ -475,7 +480,7 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 						String datenbank = "";
 
 						try {
-							datenbank = URLDecoder.decode(visibleDocument[0],
+							datenbank = URLDecoder.decode(profile[0],
 									"UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -484,9 +489,9 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 
 						// document
 						Database db = session.getDatabase(null, null);
-						db.openByReplicaID(datenbank, visibleDocument[1]);
+						db.openByReplicaID(datenbank, profile[1]);
 						Document doc = db
-								.getDocumentByUNID(visibleDocument[3]);
+								.getDocumentByUNID(profile[3]);
 						// Forced removal. The table is then cleared through updateDocument(null),
 						// which also resets visibleDocument and processDocument.
 						doc.remove(true);
@@ -526,8 +531,9 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 									"Snapshot", false);
 
 					// Needs visibleDocument to be non-null; the action is enabled only after a
-					// table load at 694. The snapshot gets its own copy of the shown rows, so
-					// later filtering here does not change it.
+					// table load at 694, and disabled again when the table is cleared. The
+					// snapshot gets its own copy of the shown rows, so later filtering here does
+					// not change it.
 					snapshotViewer.initialize(new TableData(table.getTableData()),
 							visibleDocument[0], visibleDocument[1],
 							visibleDocument[3]);
@@ -613,8 +619,9 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 		deleteProfile.setEnabled(false);
 		visibleDocument = properties;
 
-		// check if the properties are null
+		// check if the properties are null; with nothing shown there is nothing to snapshot
 		if (properties == null) {
+			snapshot.setEnabled(false);
 			table.setTableData(new TableData());
 			return;
 		}
@@ -699,6 +706,13 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 				return Status.OK_STATUS;
 			}
 		};
+		// also when the load fails, so the document can be loaded again
+		job.addJobChangeListener(new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				processDocument = null;
+			}
+		});
 		job.schedule();
 	}
 
@@ -770,6 +784,7 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 		Object[] data = new Object[] { textData };
 
 		cb.setContents(data, transfers);
+		cb.dispose();
 	}
 
 }

@@ -307,7 +307,8 @@ public class NItem {
 
 		if (baseType == OTHER) {
 			for (Object ob : obj) {
-				result.add(ob.toString());
+				// Null values give "", as in getFormatedValue.
+				result.add(ob != null ? ob.toString() : "");
 			}
 		}
 

@@ -1,5 +1,7 @@
 package petter.eclipse.documentspy;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,7 +53,7 @@ public class SelectionDialog<E> extends TitleAreaDialog implements	IProgressMoni
 	private ProgressBar progressBar;
 	private Label progressBarLabel;
 	private Button progressBarButton;
-	private boolean abbruch;
+	private volatile boolean abbruch;
 
 	public SelectionDialog(Shell parentShell, TableData data, List<E> currentSelection,	boolean multiSelection) {
 		this(parentShell, data, new String[]{"Argument", "Bezeichnung"}, "Wählen Sie die passenden Werte aus der Liste aus", "Auswahl",	currentSelection, multiSelection, 0);
@@ -95,7 +97,11 @@ public class SelectionDialog<E> extends TitleAreaDialog implements	IProgressMoni
 		// The title image is loaded only if none was set. setTitleImage records any image it is
 		// given, so close disposes a caller-supplied image as well.
 		if (imageDialog == null) {
-			imageDialog = new Image(null, this.getClass().getClassLoader()	.getResourceAsStream("petter/eclipse/documentspy/images/Lupe64.png"));
+			try (InputStream stream = this.getClass().getClassLoader()	.getResourceAsStream("petter/eclipse/documentspy/images/Lupe64.png")) {
+				imageDialog = new Image(null, stream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		setTitleImage(imageDialog);
@@ -302,9 +308,11 @@ public class SelectionDialog<E> extends TitleAreaDialog implements	IProgressMoni
 
 	/**
 	 * Widgets from an earlier task are disposed first, so repeated calls do not stack extra rows.
-	 * UNKNOWN gives an indeterminate bar. abbruch is reset for the new task.
+	 * UNKNOWN gives an indeterminate bar. abbruch is reset for the new task at once, so the task's
+	 * job does not see an earlier cancel.
 	 */
 	public void beginTask(final String name, final int amount) {
+		abbruch = false;
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				if (progressBar != null) {
@@ -345,7 +353,6 @@ public class SelectionDialog<E> extends TitleAreaDialog implements	IProgressMoni
 				progressBar.setLayoutData(data);
 				progressComp.getParent().layout(true, true);
 				progressBarButton.setEnabled(true);
-				abbruch = false;
 			}
 		});
 	}
@@ -409,7 +416,9 @@ public class SelectionDialog<E> extends TitleAreaDialog implements	IProgressMoni
 	public void worked(final int amount) {
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				progressBar.setSelection(progressBar.getSelection() + amount);
+				if (!progressBar.isDisposed()) {
+					progressBar.setSelection(progressBar.getSelection() + amount);
+				}
 			}
 		});
 	}

@@ -2,6 +2,8 @@ package petter.eclipse.documentspy;
 
 import com.ibm.notes.java.api.util.NotesSessionJob;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.NumberFormat;
 import java.text.ParsePosition;
 import java.util.Arrays;
@@ -59,7 +61,13 @@ public class SimpleEditItemDialog extends TitleAreaDialog {
         }
 
         // The image is loaded once and disposed in close().
-        if (imageDialog == null) imageDialog = new Image(null, this.getClass().getClassLoader().getResourceAsStream("petter/eclipse/documentspy/images/Lupe64.png"));
+        if (imageDialog == null) {
+            try (InputStream stream = this.getClass().getClassLoader().getResourceAsStream("petter/eclipse/documentspy/images/Lupe64.png")) {
+                imageDialog = new Image(null, stream);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         setTitleImage(imageDialog);
 
         return contents;
@@ -105,7 +113,7 @@ public class SimpleEditItemDialog extends TitleAreaDialog {
         // split on OK must agree on that format.
         bigTextField.setText(StringUtils.join(item.getStrings()));
 
-        return parent;
+        return composite;
     }
 
     /**

@@ -12,7 +12,7 @@ import org.osgi.framework.ServiceReference;
 
 /**
  * Opens views and windows through the RCP SwitcherService, which is looked up from the bundle
- * context on each call.
+ * context on each call and released after it.
  */
 public class SimplePerspectiveSwitcher {
 
@@ -40,6 +40,7 @@ public class SimplePerspectiveSwitcher {
 
         // Show switch target and retrieve result
         SwitcherResult result = switcherService.show(param);
+        Activator.getDefault().getContext().ungetService(serviceReference);
         // getView(true) restores the view if needed. The cast is unchecked, so a mismatched E
         // fails only at the caller.
         return (E) result.getViewReference().getView(true);
@@ -64,6 +65,7 @@ public class SimplePerspectiveSwitcher {
 
         // Show switch target and retrieve result
         SwitcherResult result = switcherService.show(param);
+        Activator.getDefault().getContext().ungetService(serviceReference);
         // Returns the window the switcher opened.
         return result.getWindow();
     }

@@ -290,9 +290,10 @@ public class SimpleTable extends Composite {
 					 lastColumnResize = false;
 					
 					// Runs after the paint, when the column widths and scroll bar visibility are
-					// settled.
+					// settled, unless the table was disposed by then.
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
+							if (table.isDisposed()) return;
 							int sumColumnWidth = 0;
 							for (int i = 0; i < internalSpaltenTitel.length; i++) {
 								// Hidden columns are left out of the running width sum.
@@ -403,8 +404,9 @@ public class SimpleTable extends Composite {
 				}
 
 				public void widgetSelected(SelectionEvent e) {
-					// Clicking the current sort column flips the direction. Clicking any other
-					// column sorts it ascending.
+					// Without data there is nothing to sort. Clicking the current sort column flips
+					// the direction. Clicking any other column sorts it ascending.
+					if (internalTableData == null) return;
 					if (table.getSortColumn() == table.getColumn(columnIndex)){
 						if (table.getSortDirection() == SWT.UP){
 							table.setSortDirection(SWT.DOWN);
@@ -847,8 +849,8 @@ public class SimpleTable extends Composite {
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
 						// Skipped if a configuration was set before this ran, so saved widths are
-						// not overwritten by packing.
-						if(columnSizeConfig != null ){
+						// not overwritten by packing, or if the table was disposed meanwhile.
+						if(columnSizeConfig != null || table.isDisposed()){
 							return;
 						}
 						
@@ -897,14 +899,14 @@ public class SimpleTable extends Composite {
 			String word = text.substring(start, end);
 			count+=word.length();
 			
-			if( word.indexOf( "\\n" ) > 0 ){
-				count = word.length() - word.indexOf( "\\n" );
+			if( word.indexOf( "\n" ) > 0 ){
+				count = word.length() - word.indexOf( "\n" );
 			}
 			
 			// When a word brings the line to maxLength or more, a break is written before that
 			// word, and the word's length starts the new count.
 			if( count >= maxLength ){
-				result.append( "\\n" );
+				result.append( "\n" );
 				count = word.length();
 			}
 			result.append(word);

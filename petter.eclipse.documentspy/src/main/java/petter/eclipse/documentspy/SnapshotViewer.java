@@ -20,6 +20,8 @@ import lotus.domino.Session;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IToolBarManager;
@@ -96,8 +98,9 @@ public class SnapshotViewer extends ViewPart
 			@Override
 			public void run()
 			{
-				// Disabled until the UI callback re-enables it, so only one delta job runs at a
-				// time and deltaCol is not bumped twice at once.
+				// Disabled until the UI callback (or, when the job fails, its done listener)
+				// re-enables it, so only one delta job runs at a time and deltaCol is not bumped
+				// twice at once.
 				delta.setEnabled(false);
 				NotesSessionJob job = new NotesSessionJob("Deltavalues hinzufügen")
 				{
@@ -182,6 +185,18 @@ public class SnapshotViewer extends ViewPart
 						return Status.OK_STATUS;
 					}
 				};
+				// A job that fails or is cancelled adds no column; the action is enabled again.
+				job.addJobChangeListener(new JobChangeAdapter()
+				{
+					@Override
+					public void done(IJobChangeEvent event)
+					{
+						if (!event.getResult().isOK())
+						{
+							delta.setEnabled(true);
+						}
+					}
+				});
 				job.schedule();
 			}
 		};

@@ -219,9 +219,10 @@ public class TableData
 			liste = zeilenGefiltert;
 		}
 
-		// A sum row is taken off before sorting and put back afterwards, so it always stays last.
+		// A sum row (the last of all rows) is taken off before sorting and put back afterwards, so
+		// it always stays last; a filter may have left it out.
 		List<Object> summenZeile = null;
-		if (isSummenZeile())
+		if (isSummenZeile() && liste.size() > 0 && liste.get(liste.size() - 1) == zeilen.get(zeilen.size() - 1))
 		{
 			summenZeile = liste.get(liste.size() - 1);
 			liste.remove(liste.size() - 1);
@@ -234,27 +235,31 @@ public class TableData
 			{
 				Comparable c1 = null;
 				Comparable c2 = null;
-				if (o1.get(sortedColumn) instanceof Comparable)
+				// A row too short for the sort column (a gap row from setRow, a ragged row) has
+				// null there.
+				Object v1 = sortedColumn < o1.size() ? o1.get(sortedColumn) : null;
+				Object v2 = sortedColumn < o2.size() ? o2.get(sortedColumn) : null;
+				if (v1 instanceof Comparable)
 				{
-					c1 = (Comparable) o1.get(sortedColumn);
+					c1 = (Comparable) v1;
 				}
 				else
 				{
-					if (o1.get(sortedColumn) != null)
+					if (v1 != null)
 					{
-						c1 = o1.get(sortedColumn).toString();
+						c1 = v1.toString();
 					}
 				}
 
-				if (o2.get(sortedColumn) instanceof Comparable)
+				if (v2 instanceof Comparable)
 				{
-					c2 = (Comparable) o2.get(sortedColumn);
+					c2 = (Comparable) v2;
 				}
 				else
 				{
-					if (o2.get(sortedColumn) != null)
+					if (v2 != null)
 					{
-						c2 = o2.get(sortedColumn).toString();
+						c2 = v2.toString();
 					}
 				}
 
@@ -332,7 +337,7 @@ public class TableData
 			}
 		});
 
-		if (isSummenZeile())
+		if (summenZeile != null)
 		{
 			liste.add(summenZeile);
 		}

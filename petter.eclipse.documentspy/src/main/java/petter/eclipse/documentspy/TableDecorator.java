@@ -77,7 +77,13 @@ public class TableDecorator implements ITableDecorator
 	{
 		if (obj.get(spalte) != null)
 		{
-			if (obj.get(spalte) instanceof Date)
+			if (obj.get(spalte) instanceof Time)
+			{
+				Calendar cal = Calendar.getInstance();
+				cal.setTime((Time) obj.get(spalte));
+				return "=TIME(" + cal.get(Calendar.HOUR_OF_DAY) + ";" + cal.get(Calendar.MINUTE) + ";" + cal.get(Calendar.SECOND) + ")";
+			}
+			else if (obj.get(spalte) instanceof Date)
 			{
 				Calendar cal = Calendar.getInstance();
 				cal.setTime((Date) obj.get(spalte));

@@ -68,6 +68,11 @@ class TableDataTest {
 		TableData words = new TableData("Zebra,Öl,Ofen,Äpfel,Birne,Grüße,Grusz", "1,2,3,4,5,6,7");
 		words.sort(0, TableData.UP);
 		assertEquals(Arrays.asList("Äpfel", "Birne", "Grüße", "Grusz", "Ofen", "Öl", "Zebra"), column(words, 0));
+
+		TableData ragged = new TableData("a", "1");
+		ragged.setRow(2, new ArrayList<Object>(Arrays.asList("c", "3")));
+		ragged.sort(1, TableData.DOWN);
+		assertEquals(Arrays.asList("c", "a", null), column(ragged, 0));
 	}
 
 	@Test
@@ -78,6 +83,11 @@ class TableDataTest {
 		assertEquals(Arrays.asList("c", "b", "a", "Sum"), column(data, 0));
 		data.sort(0, TableData.UP);
 		assertEquals(Arrays.asList("a", "b", "c", "Sum"), column(data, 0));
+		data.setFilterList(Arrays.asList("a", "b"));
+		data.sort(0, TableData.DOWN);
+		assertEquals(Arrays.asList("b", "a"), column(data, 0));
+		data.setFilter("none");
+		data.sort(0, TableData.UP);
 	}
 
 	@Test

@@ -34,8 +34,9 @@ class TableDecoratorTest {
 	}
 
 	@Test
-	void openOfficeFormulaWritesDatesAsDateFunction() {
+	void openOfficeFormulaWritesDatesAsDateFunctionAndTimesAsTimeFunction() {
 		assertEquals("=DATE(2026;3;7)", decorator.getOpenOfficeFormula(1, row(new GregorianCalendar(2026, 2, 7).getTime())));
+		assertEquals("=TIME(14;30;15)", decorator.getOpenOfficeFormula(1, row(Time.valueOf("14:30:15"))));
 		assertEquals("text", decorator.getOpenOfficeFormula(1, row("text")));
 		assertEquals("", decorator.getOpenOfficeFormula(1, row(null)));
 	}
