@@ -64,11 +64,7 @@ class ProfileDocumentTest extends WorkbenchTestCase {
 
 	@Test
 	void deleteProfiledocumentRemovesItAfterYesAndClearsTheTable() throws Exception {
-		resetStore();
-		DocViewer viewer = show(REPORT);
-		choose(openProfiles(viewer), "Settings");
-		waitUntil("the profile document", () -> "Settings".equals(value(viewer, "#Name of Profile")));
-
+		DocViewer viewer = showSettings();
 		deleteAnsweringYes(viewer);
 		waitUntil("the table to be cleared", () -> table(viewer).getTableData().size() == 0);
 		List<Document> stored = NotesStore.getDocuments(NotesStore.getDatabases().get(0));
@@ -90,10 +86,7 @@ class ProfileDocumentTest extends WorkbenchTestCase {
 
 	@Test
 	void deleteProfiledocumentRemovesTheConfirmedOneWhenAnotherIsShownBeforeTheJobRuns() throws Exception {
-		resetStore();
-		DocViewer viewer = show(REPORT);
-		choose(openProfiles(viewer), "Settings");
-		waitUntil("the profile document", () -> "Settings".equals(value(viewer, "#Name of Profile")));
+		DocViewer viewer = showSettings();
 		Job.getJobManager().suspend();
 		try {
 			deleteAnsweringYes(viewer);
@@ -109,6 +102,15 @@ class ProfileDocumentTest extends WorkbenchTestCase {
 		}
 		assertTrue(stored.contains(KICK_OFF));
 		assertFalse(stored.contains("Settings"));
+	}
+
+	/** Shows the profile document "Settings" of the report's database, on the sample loaded again. */
+	private static DocViewer showSettings() throws Exception {
+		resetStore();
+		DocViewer viewer = show(REPORT);
+		choose(openProfiles(viewer), "Settings");
+		waitUntil("the profile document", () -> "Settings".equals(value(viewer, "#Name of Profile")));
+		return viewer;
 	}
 
 	/** Runs "Delete Profiledocument" and answers its question box with Yes. */
