@@ -115,9 +115,8 @@ class ProfileDocumentTest extends WorkbenchTestCase {
 
 	/** Runs "Delete Profiledocument" and answers its question box with Yes. */
 	private static void deleteAnsweringYes(DocViewer viewer) {
-		later(() -> action(viewer, "Delete Profiledocument").run());
-		sleep(1500);
-		// the question box is native: point at it (it is centred on the window), go to Yes, press it
+		// the question box is native and centred on the window: with the pointer there, it takes the
+		// focus from the window's shell when it opens; then Tab goes to Yes and Return presses it
 		act(() -> {
 			Rectangle window = page().getWorkbenchWindow().getShell().getBounds();
 			Event move = new Event();
@@ -126,17 +125,19 @@ class ProfileDocumentTest extends WorkbenchTestCase {
 			move.y = window.y + window.height / 2;
 			display().post(move);
 		});
-		sleep(300);
+		waitUntil("the window to have the focus", () -> display().getActiveShell() != null);
+		later(() -> action(viewer, "Delete Profiledocument").run());
 		for (char key : new char[] { SWT.TAB, SWT.CR }) {
-			act(() -> {
+			waitUntil("the question box to take a key", () -> {
 				Event event = new Event();
 				event.keyCode = key;
 				event.type = SWT.KeyDown;
-				display().post(event);
+				if (display().getActiveShell() != null || !display().post(event)) {
+					return false;
+				}
 				event.type = SWT.KeyUp;
-				display().post(event);
+				return display().post(event);
 			});
-			sleep(300);
 		}
 	}
 }

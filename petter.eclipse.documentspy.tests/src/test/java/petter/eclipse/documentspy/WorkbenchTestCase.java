@@ -6,6 +6,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import lotus.domino.NotesStore;
@@ -60,13 +62,30 @@ abstract class WorkbenchTestCase {
 	static <T> T ui(UiCall<T> call) {
 		Object[] result = new Object[1];
 		Throwable[] error = new Throwable[1];
-		display().syncExec(() -> {
+		CountDownLatch done = new CountDownLatch(1);
+		Runnable runnable = () -> {
 			try {
 				result[0] = call.call();
 			} catch (Throwable e) {
 				error[0] = e;
+			} finally {
+				done.countDown();
 			}
-		});
+		};
+		if (Display.getCurrent() != null) {
+			runnable.run();
+		} else {
+			display().asyncExec(runnable);
+		}
+		// in a native dialog's loop (the question box) only SWT's idle source runs these calls, and a
+		// call that comes as that source ends waits for ever: each empty asyncExec sets it up again
+		try {
+			while (!done.await(100, TimeUnit.MILLISECONDS)) {
+				display().asyncExec(null);
+			}
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		if (error[0] instanceof Error) {
 			throw (Error) error[0];
 		}
@@ -112,7 +131,7 @@ abstract class WorkbenchTestCase {
 	}
 
 	static void waitUntil(String what, UiCall<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!Boolean.TRUE.equals(ui(condition))) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);

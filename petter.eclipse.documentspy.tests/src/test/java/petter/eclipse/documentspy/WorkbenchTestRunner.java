@@ -37,7 +37,9 @@ public class WorkbenchTestRunner implements IApplication {
 			while (!PlatformUI.isWorkbenchRunning()) {
 				Thread.sleep(100);
 			}
-			WorkbenchTestCase.waitUntil("the client's window", () -> WorkbenchTestCase.docViewer() != null);
+			// the window is still opening while the workbench runs: no window, or one without its page yet
+			WorkbenchTestCase.waitUntil("the client's window", () -> PlatformUI.getWorkbench().getWorkbenchWindows().length > 0
+					&& WorkbenchTestCase.page() != null && WorkbenchTestCase.docViewer() != null);
 			for (Class<?> type : TESTS) {
 				Method[] methods = type.getDeclaredMethods();
 				Arrays.sort(methods, Comparator.comparing(Method::getName));
