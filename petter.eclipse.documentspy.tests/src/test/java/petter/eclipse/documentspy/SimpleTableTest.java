@@ -150,9 +150,13 @@ class SimpleTableTest extends WorkbenchTestCase {
 		assertTrue(ui(() -> table.getColumnSizeConfig()).startsWith("0;120;"));
 		act(() -> table.optimizeColumnSize());
 		waitUntil("the packed widths", () -> table.table.getColumn(1).getWidth() != 120);
-		String packed = ui(() -> table.getColumnSizeConfig());
+		// read just before the dispose: GTK widens the last column to the table's width when it lays it out
+		String packed = ui(() -> {
+			String config = table.getColumnSizeConfig();
+			table.getShell().dispose();
+			return config;
+		});
 		assertTrue(packed.startsWith("0;"));
-		act(() -> table.getShell().dispose());
 		assertEquals(packed, table.getColumnSizeConfig());
 	}
 }
