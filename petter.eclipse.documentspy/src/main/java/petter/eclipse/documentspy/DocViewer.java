@@ -106,7 +106,7 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 
 			// remove filter fields
 			if (felderFilter != null) {
-				// Lower-cased to match how names are stored in felderFilter at 190.
+				// Lower-cased to match how names are stored in felderFilter.
 				String feld = ((String) zeile.get(1)).toLowerCase();
 
 				if (!felderFilter.contains(feld))
@@ -169,7 +169,7 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 
 			public void keyPressed(KeyEvent e) {
 				// This matches Ctrl+C only when Ctrl is the sole modifier held.
-				if (e.stateMask == SWT.CTRL && e.keyCode == 99) {
+				if (e.stateMask == SWT.CTRL && e.keyCode == 'c') {
 					copyClipboard();
 				}
 			}
@@ -236,12 +236,12 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 				if (table.getSelection().size() == 0)
 					return;
 
-				SimpleEditItemDialog dialogg = new SimpleEditItemDialog(table
+				SimpleEditItemDialog dialog = new SimpleEditItemDialog(table
 						.getShell(), (NItem) table.getSelection().get(0));
 
 				// Reloading picks up edits made in the dialog. The reload is skipped only when OK
 				// is pressed with no document shown; updateDocument(null) just clears the table.
-				if (dialogg.open() == IDialogConstants.OK_ID
+				if (dialog.open() == IDialogConstants.OK_ID
 						&& visibleDocument == null)
 					return;
 
@@ -339,7 +339,7 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 								// Column 0 is under the "#HIDE" header and holds a key in the same
 								// slash layout as a selection URL, with a single space as the
 								// third element. The server part is URL-encoded, so a "/" inside
-								// it becomes %2F and cannot shift the split at 353; index 3 is
+								// it becomes %2F and cannot shift the split; index 3 is
 								// always the UNID.
 								data.setObject(
 										i,
@@ -524,14 +524,14 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 		snapshot = new Action() {
 			public void run() {
 				try {
-					SnapshotViewer snapshotViewer = (SnapshotViewer) SimplePerspectiveSwitcher
+					SnapshotViewer snapshotViewer = SimplePerspectiveSwitcher
 							.openPerspektive(
 									"petter.eclipse.snapshotviewer", Activator
 											.getDefault().getUniqueViewId(),
 									"Snapshot", false);
 
 					// Needs visibleDocument to be non-null; the action is enabled only after a
-					// table load at 694, and disabled again when the table is cleared. The
+					// table load, and disabled again when the table is cleared. The
 					// snapshot gets its own copy of the shown rows, so later filtering here does
 					// not change it.
 					snapshotViewer.initialize(new TableData(table.getTableData()),
@@ -615,7 +615,7 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 			return;
 
 		processDocument = properties;
-		// Stays disabled until the job finds that the loaded document is a profile (632).
+		// Stays disabled until the job finds that the loaded document is a profile.
 		deleteProfile.setEnabled(false);
 		visibleDocument = properties;
 
@@ -689,7 +689,7 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 						} else {
 							items
 									.add(new NItem(item.getName(),
-											(Object[]) v.toArray(), item
+											v.toArray(), item
 													.getType(), datenbank,
 											properties[1], properties[3]));
 						}
@@ -732,7 +732,7 @@ public class DocViewer extends ViewPart implements ISelectionListener {
 			result.setObject(i, j++, item.getName());
 			result.setObject(i, j++, item.getFormatedType());
 
-			// Items with no values were built with a null value array at 640, so this shows an
+			// Items with no values were built with a null value array, so this shows an
 			// empty cell instead of formatting.
 			if (item.getObj() == null || item.getObj().length == 0) {
 				result.setObject(i, j++, "");
