@@ -46,7 +46,7 @@ public class SimpleEditItemDialog extends TitleAreaDialog {
         this.item = item;
     }
 
-    protected org.eclipse.swt.widgets.Control createContents(Composite parent) {
+    protected Control createContents(Composite parent) {
         Control contents = super.createContents(parent);
 
         // bigTextField is built in createDialogArea, which super.createContents runs, so this
@@ -80,8 +80,8 @@ public class SimpleEditItemDialog extends TitleAreaDialog {
         //$Revisions is also a readonly value.
         if (item.getName().equals("$Revisions")) return true;
 
-        //items of base type 4 are not editable here
-        if (item.getBaseType() == 4) return true;
+        //items of base type OTHER are not editable here
+        if (item.getBaseType() == NItem.OTHER) return true;
         return false;
     }
 
@@ -100,7 +100,7 @@ public class SimpleEditItemDialog extends TitleAreaDialog {
         createButton(parent, IDialogConstants.CANCEL_ID, "cancel", false);
     }
 
-    protected org.eclipse.swt.widgets.Control createDialogArea(Composite parent) {
+    protected Control createDialogArea(Composite parent) {
         Composite composite = (Composite) super.createDialogArea(parent);
 
         Composite workArea = new Composite(composite, SWT.NONE);
@@ -140,19 +140,17 @@ public class SimpleEditItemDialog extends TitleAreaDialog {
                         db.openByReplicaID(item.getServer(), item.getDatabase());
                         Document doc = db.getDocumentByUNID(item.getDocUNID());
                         Item newItem = null;
-                        // Base type 2 is parsed as date-times, 3 as numbers and 1 as text. Any
-                        // other type is saved unchanged.
+                        // Base type DATE is parsed as date-times, NUMBER as numbers and STRING as
+                        // text. Any other type is saved unchanged.
                         switch (item.getBaseType()) {
-                            case 2:
-                                newItem = null;
+                            case NItem.DATE:
                                 if (newValues == null || newValues.length == 0) newItem = doc.replaceItemValue(item.getName(), null);
                                 Vector<DateTime> dates = new Vector<DateTime>();
                                 for (String value : newValues)
                                     dates.add(session.createDateTime(value));
                                 newItem = doc.replaceItemValue(item.getName(), dates);
                                 break;
-                            case 3:
-                                newItem = null;
+                            case NItem.NUMBER:
                                 if (newValues == null || newValues.length == 0) newItem = doc.replaceItemValue(item.getName(), null);
                                 Vector<Double> numbers = new Vector<Double>();
                                 // Read in the format NItem.getStrings writes: the locale's
@@ -167,7 +165,7 @@ public class SimpleEditItemDialog extends TitleAreaDialog {
                                 }
                                 newItem = doc.replaceItemValue(item.getName(), numbers);
                                 break;
-                            case 1:
+                            case NItem.STRING:
                                 if (newValues == null || newValues.length == 0) {
                                     // Empty input stores an empty string rather than removing the
                                     // item.
@@ -177,9 +175,9 @@ public class SimpleEditItemDialog extends TitleAreaDialog {
                                 }
 
                                 //special lotus notes type (in combination with text)
-                                if (item.getType() == 1076) newItem.setAuthors(true);
-                                if (item.getType() == 1074) newItem.setNames(true);
-                                if (item.getType() == 1075) newItem.setReaders(true);
+                                if (item.getType() == Item.AUTHORS) newItem.setAuthors(true);
+                                if (item.getType() == Item.NAMES) newItem.setNames(true);
+                                if (item.getType() == Item.READERS) newItem.setReaders(true);
 
                                 break;
                             default:
