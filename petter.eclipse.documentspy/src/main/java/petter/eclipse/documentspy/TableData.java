@@ -8,6 +8,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Row-major table of lists with an optional filtered view; all reads go through the filtered rows
  * while a filter is set, but writes always go to the full list.
@@ -18,8 +20,8 @@ public class TableData
 	/**
 	 * Sort direction constants; any value other than UP sorts descending.
 	 */
-	public static final int DOWN = 0b0000010000000000;
-	public static final int UP = 0b0000000010000000;
+	public static final int DOWN = SWT.DOWN;
+	public static final int UP = SWT.UP;
 	private boolean summenZeile;
 
 	private ITableDataAdvancedFilter filter;
@@ -588,7 +590,7 @@ public class TableData
 			new BigDecimal(string);
 			return true;
 		}
-		catch (java.lang.NumberFormatException e)
+		catch (NumberFormatException e)
 		{
 			return false;
 		}
