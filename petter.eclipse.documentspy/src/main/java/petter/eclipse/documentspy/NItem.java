@@ -67,18 +67,18 @@ public class NItem {
 				try {
 					DateTime dateTime = (DateTime) ob;
 					String string = "";
-					boolean flag2 = false;
+					boolean hasDate = false;
 					// Only the parts that are present are formatted. A time-only value gives just
 					// the time; a value with both parts gives "date time", joined by one space.
 					if (dateTime.getDateOnly().trim().length() > 0) {
-						flag2 = true;
-						string = (string + df.format(dateTime.toJavaDate()));
+						hasDate = true;
+						string = string + df.format(dateTime.toJavaDate());
 					}
 					if (dateTime.getTimeOnly().trim().length() > 0) {
-						if (flag2) {
-							string = (string + " ");
+						if (hasDate) {
+							string = string + " ";
 						}
-						string = (string + tf.format(dateTime.toJavaDate()));
+						string = string + tf.format(dateTime.toJavaDate());
 					}
 					result.add(string);
 				} catch (NotesException e) {
@@ -142,14 +142,14 @@ public class NItem {
 		NumberFormat nf = NumberFormat.getNumberInstance();
 		StringBuilder result = new StringBuilder();
 
-		boolean flag = false;
+		boolean needDelim = false;
 		
 		if (baseType == NUMBER) {
 			for (Object ob : obj) {
-				if (flag) {
+				if (needDelim) {
 					result.append(", ");
 				} else {
-					flag = true;
+					needDelim = true;
 				}
 				
 				// NumberFormat.format(Object) accepts only Number values. It uses the default
@@ -160,10 +160,10 @@ public class NItem {
 
 		if ((baseType == STRING) || (baseType == DATE)) {
 			for (Object ob : obj) {
-				if (flag) {
+				if (needDelim) {
 					result.append(", ");
 				} else {
-					flag = true;
+					needDelim = true;
 				}
 				
 				result.append((String) ob);
@@ -172,10 +172,10 @@ public class NItem {
 
 		if (baseType == OTHER) {
 			for (Object ob : obj) {
-				if (flag) {
+				if (needDelim) {
 					result.append(", ");
 				} else {
-					flag = true;
+					needDelim = true;
 				}
 				
 				if (ob != null) {
