@@ -394,7 +394,6 @@ public class SimpleTable extends Composite {
 		// before this loop.
 		for (int i = 0; i < spaltenTitel.length; i++) {
 			final int columnIndex = i;
-			final SimpleTable simpleTable = this;
 			int columnStyle = this.tableDecorator.getColumnAlignment(columnIndex); 
 			final TableColumn column = new TableColumn(table, columnStyle);
 			column.setText(spaltenTitel[i]);
@@ -415,7 +414,7 @@ public class SimpleTable extends Composite {
 							// lock.
 							synchronized(internalTableData){
 								updateSelection();
-								simpleTable.getTableData().sort(columnIndex, SWT.DOWN);
+								getTableData().sort(columnIndex, SWT.DOWN);
 								sortedColumn = columnIndex;
 								sortDirection = SWT.DOWN;
 								sorted = true;
@@ -424,7 +423,7 @@ public class SimpleTable extends Composite {
 							table.setSortDirection(SWT.UP);
 							synchronized(internalTableData){
 								updateSelection();
-								simpleTable.getTableData().sort(columnIndex, SWT.UP);
+								getTableData().sort(columnIndex, SWT.UP);
 								sortedColumn = columnIndex;
 								sortDirection = SWT.UP;
 								sorted = true;
@@ -435,7 +434,7 @@ public class SimpleTable extends Composite {
 						table.setSortColumn(table.getColumn(columnIndex));
 						synchronized(internalTableData){
 							updateSelection();
-							simpleTable.getTableData().sort(columnIndex, SWT.UP);
+							getTableData().sort(columnIndex, SWT.UP);
 							sortedColumn = columnIndex;
 							sortDirection = SWT.UP;
 							sorted = true;
@@ -456,7 +455,7 @@ public class SimpleTable extends Composite {
 				// Return is blocked from traversing focus, so it stays with the table for default
 				// selection.
 				if (SWT.TRAVERSE_RETURN == event.detail)
-					event.doit  = (false);
+					event.doit = false;
 			}
 		});
 
@@ -511,14 +510,14 @@ public class SimpleTable extends Composite {
 	protected void onSelection(Event e) {
 		// The map is copied to an array first, so listeners may add or remove listeners while
 		// being notified.
-		SelectionListener [] listeners = (SelectionListener[])selectionListener.values().toArray(new SelectionListener[0]);
+		SelectionListener [] listeners = selectionListener.values().toArray(new SelectionListener[0]);
 		for (SelectionListener listener : listeners) {
 			listener.widgetSelected(new SelectionEvent(e));
 		}
 	}
 	
 	protected void onDefaultSelection(Event e) {
-		SelectionListener [] listeners = (SelectionListener[])selectionListener.values().toArray(new SelectionListener[0]);
+		SelectionListener [] listeners = selectionListener.values().toArray(new SelectionListener[0]);
 		for (SelectionListener listener : listeners) {
 			listener.widgetDefaultSelected(new SelectionEvent(e));
 		}
@@ -771,21 +770,21 @@ public class SimpleTable extends Composite {
 		}
 				
 		StringBuilder result = new StringBuilder();
-		boolean flag = false;
+		boolean needDelim = false;
 		
 		boolean nullFlag = true;
 		if( table.isDisposed()) {
 			return columnSizeConfig;
 		}
     for (TableColumn col : table.getColumns()) {
-		if(flag){
+		if(needDelim){
 			result.append(";");
 		} else {
-			flag = true;
+			needDelim = true;
 		}
 		// The format is the widths joined by ";", for example "120;0;80". If every width is 0,
 		// null is returned.
-		result.append(new Integer(col.getWidth()).toString());
+		result.append(col.getWidth());
 		if(col.getWidth() > 0 ){
 			nullFlag = false;
 		}
@@ -832,7 +831,7 @@ public class SimpleTable extends Composite {
 							  public void run() {
 								  for (int i = 0; i < internalSpaltenTitel.length; i++) {
 									  if( !table.isDisposed() ) {
-										  table.getColumn(i).setWidth(new Integer(cols.get(i)));
+										  table.getColumn(i).setWidth(Integer.parseInt(cols.get(i)));
 	
 										  if (internalSpaltenTitel[i].equals("#HIDE")) {
 											  table.getColumn(i).setWidth(0);

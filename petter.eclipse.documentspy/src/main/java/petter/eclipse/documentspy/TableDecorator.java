@@ -60,7 +60,7 @@ public class TableDecorator implements ITableDecorator
 			}
 			else if (o instanceof BigDecimal && ((BigDecimal) o).scale() == 2)
 			{
-				return nf.format((BigDecimal) o);
+				return nf.format(o);
 			}
 			else
 			{
@@ -88,8 +88,7 @@ public class TableDecorator implements ITableDecorator
 				Calendar cal = Calendar.getInstance();
 				cal.setTime((Date) obj.get(spalte));
 				// Calendar months start at 0, hence the +1 in the spreadsheet formula.
-				return "=DATE(" + new Integer(cal.get(Calendar.YEAR)).toString() + ";" + new Integer(cal.get(Calendar.MONTH) + 1).toString() + ";"
-						+ new Integer(cal.get(Calendar.DAY_OF_MONTH)).toString() + ")";
+				return "=DATE(" + cal.get(Calendar.YEAR) + ";" + (cal.get(Calendar.MONTH) + 1) + ";" + cal.get(Calendar.DAY_OF_MONTH) + ")";
 			}
 			else
 			{
